@@ -1,0 +1,213 @@
+package com.qualevel.diccionario.strongs.en.espanol.completo;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies one bundled PDF asset into app storage and opens it in a PDF viewer.
+ */
+public class Pdf63810 {
+    /**
+     * True when the folder exists or mkdirs creates it, and runIntent stops on false. The PDF is
+     * written to getFilesDir itself, not into this folder.
+     */
+    private boolean createActivityFolder(Context context) {
+        File file = new File(context.getFilesDir() + File.separator + "Pdf63810");
+        return file.exists() || file.mkdirs();
+    }
+
+    // Copies the named asset into the given file, replacing any previous copy.
+    private boolean createProviderFile(Context context, String assetName, File file) {
+        // The delete result is unchecked because FileOutputStream truncates an existing file
+        // anyway.
+        if (file.exists()) {
+            file.delete();
+        }
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            InputStream assetStream = context.getAssets().open(assetName);
+            try {
+                OutputStream fileOutputStream = new FileOutputStream(file);
+                try {
+                    // Copies in 1024-byte chunks: a 2500-byte asset takes reads of 1024, 1024 and
+                    // 452, then one that returns -1.
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int read = assetStream.read(buffer);
+                        // A count of 0 or less ends the copy, so an empty asset gives an empty
+                        // file and true.
+                        if (read > 0) {
+                            fileOutputStream.write(buffer, 0, read);
+                        } else {
+                            close(assetStream);
+                            close(fileOutputStream);
+                            return true;
+                        }
+                    }
+                } catch (IOException e) {
+                    outputStream = fileOutputStream;
+                    inputStream = assetStream;
+                    try {
+                        e.printStackTrace();
+                        close(inputStream);
+                        close(outputStream);
+                        return false;
+                    } catch (Throwable t) {
+                        close(inputStream);
+                        close(outputStream);
+                        throw t;
+                    }
+                } catch (Throwable t) {
+                    // Errors other than IOException still close both streams, then propagate to
+                    // the caller.
+                    outputStream = fileOutputStream;
+                    inputStream = assetStream;
+                    close(inputStream);
+                    close(outputStream);
+                    throw t;
+                }
+            } catch (IOException e) {
+                // The output file could not be opened. Only the asset stream needs closing, and
+                // the result is false.
+                inputStream = assetStream;
+                e.printStackTrace();
+                close(inputStream);
+                close(outputStream);
+                return false;
+            } catch (Throwable t) {
+                inputStream = assetStream;
+                close(inputStream);
+                close(outputStream);
+                throw t;
+            }
+        } catch (IOException e) {
+            // The asset could not be opened. Both locals are still null, which close ignores.
+            e.printStackTrace();
+            close(inputStream);
+            close(outputStream);
+            return false;
+        }
+    }
+
+    private Intent getBasePDFIntent(Uri uri) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(uri, "application/pdf");
+        intent.addCategory("android.intent.category.DEFAULT");
+        return intent;
+    }
+
+    private Intent getDataAndTypePDFIntent(Uri uri) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(uri, "application/pdf");
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen viewer can read the content URI.
+        intent.setFlags(1);
+        intent.addCategory("android.intent.category.DEFAULT");
+        return intent;
+    }
+
+    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+        if (context == null) {
+            return false;
+        }
+        // 65536 is MATCH_DEFAULT_ONLY, which pairs with the DEFAULT category set on the intent.
+        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), 65536);
+        // True when one or more activities match. False for an empty or null result.
+        return (queryIntentActivities == null || queryIntentActivities.isEmpty()) ? false : true;
+    }
+
+    void openUsingAdobe(final Context context, Uri uri) {
+        if (context != null || uri != null) {
+            Intent basePDFIntent = getBasePDFIntent(uri);
+            // With a fixed package, startActivity throws ActivityNotFoundException when that app
+            // is absent, which leads to the install prompt.
+            basePDFIntent.setPackage("com.adobe.reader");
+            try {
+                context.startActivity(basePDFIntent);
+            } catch (ActivityNotFoundException e) {
+                try {
+                    new android.support.v7.app.c.a_2(context).a("Adobe Reader").b().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            if (bc.a()) {
+                                bc.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                return;
+                            }
+                            if (bc.b()) {
+                                String storeUri = bc.a("com.adobe.reader");
+                                bc.a(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            } else {
+                                bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            }
+                        }
+                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.cancel();
+                        }
+                    }).d().show();
+                } catch (ActivityNotFoundException unused) {
+                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Falls back to openUsingAdobe when no activity accepts the generic intent.
+     */
+    void openUsingGenericViewer(Context context, Uri uri) {
+        if (context != null || uri != null) {
+            Intent dataAndTypePDFIntent = getDataAndTypePDFIntent(uri);
+            try {
+                context.startActivity(dataAndTypePDFIntent);
+            } catch (ActivityNotFoundException unused) {
+                openUsingAdobe(context, uri);
+            }
+        }
+    }
+
+    /**
+     * The resource string names both the asset and the output file. An empty name ends the call
+     * without any message.
+     */
+    public void runIntent(Context context) {
+        String string = context.getApplicationContext().getResources().getString(R.string.Pdf63810_pdf);
+        if (!string.isEmpty() && createActivityFolder(context)) {
+            File file = new File(context.getFilesDir(), string);
+            if (createProviderFile(context, string, file)) {
+                Uri uri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
+                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                    openUsingGenericViewer(context, uri);
+                } else {
+                    openUsingAdobe(context, uri);
+                }
+            }
+        }
+    }
+
+    /**
+     * Swallows close errors so cleanup never replaces the method's result or exception.
+     */
+    private void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
