@@ -140,7 +140,7 @@ public class Pdf63808 {
                 context.startActivity(basePDFIntent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    new android.support.v7.app.c.a_2(context).a("Adobe Reader").b().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(context).setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             if (bc.a()) {
                                 bc.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
@@ -153,11 +153,11 @@ public class Pdf63808 {
                                 bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
                         }
-                    }).d().show();
+                    }).create().show();
                 } catch (ActivityNotFoundException unused) {
                     Toast.makeText(context, R.string.market_not_installed, 0).show();
                 }
@@ -188,7 +188,7 @@ public class Pdf63808 {
         if (!string.isEmpty() && createActivityFolder(context)) {
             File file = new File(context.getFilesDir(), string);
             if (createProviderFile(context, string, file)) {
-                Uri uri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
+                Uri uri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);
                 } else {

@@ -140,11 +140,11 @@ public class Pdf63815 {
 		} catch (ActivityNotFoundException adobeEx){
 			// No Adobe reader was found on device, ask the user to install it
 			try {
-				android.support.v7.app.c.a_2 adobeSuggestionDialog = new android.support.v7.app.c.a_2(context);
-				adobeSuggestionDialog.a("Adobe Reader")
-						.b()
-						.a(true)
-						.a(android.R.string.yes,
+				android.support.v7.app.AlertDialog.Builder adobeSuggestionDialog = new android.support.v7.app.AlertDialog.Builder(context);
+				adobeSuggestionDialog.setTitle("Adobe Reader")
+						.setMessage(R.string.install_pdfreader)
+						.setCancelable(true)
+						.setPositiveButton(android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if (bc.a()) {
@@ -156,9 +156,9 @@ public class Pdf63815 {
 									bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 								}
 							}
-						}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+						}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, @SuppressWarnings("unused") int id) {		dialog.cancel(); } });
-				adobeSuggestionDialog.d().show();
+				adobeSuggestionDialog.create().show();
 			} catch (ActivityNotFoundException marketEx){
 				Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 			}
@@ -177,7 +177,7 @@ public class Pdf63815 {
 			if(create) {
 				// This must match the authority of the FileProvider declared for this app.
 				String authorities = "com.qualevel.diccionario.strongs.en.espanol.completo";
-				Uri pdfUri = FileProvider.a(context, authorities, externalFile);
+				Uri pdfUri = FileProvider.getUriForFile(context, authorities, externalFile);
 				if (isMoreThanOnePDFReaderInstalled(context, pdfUri)) {
 					openUsingGenericViewer(context, pdfUri);
 				} else {

@@ -162,7 +162,7 @@ public class Pdf63816 {
                 // or partial file.
                 if (createProviderFile(context, pdf_file_name, openFile)) {
                     final String authority = "com.qualevel.diccionario.strongs.en.espanol.completo";
-                    final Uri uriToFile = FileProvider.a(context, authority, openFile);
+                    final Uri uriToFile = FileProvider.getUriForFile(context, authority, openFile);
                     final boolean moreThanOnePDFInstalled = isMoreThanOnePDFReaderInstalled(context, uriToFile);
                     if (moreThanOnePDFInstalled) {
                         openUsingGenericViewer(context, uriToFile);

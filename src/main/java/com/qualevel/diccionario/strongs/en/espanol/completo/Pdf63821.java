@@ -42,7 +42,7 @@ public class Pdf63821 {
                 //Copy to that file the content from assets
                 if (createProviderFile(context, filename, providerFile)) {
 
-                    Uri providerUri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", providerFile);
+                    Uri providerUri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", providerFile);
 
                     // The check returns true as soon as any one activity resolves. The
                     // fixed-package path therefore runs only when no viewer matches at all.
@@ -162,12 +162,12 @@ public class Pdf63821 {
             context.startActivity(pdfIntent);
         } catch (ActivityNotFoundException e) {
             try {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                builder.a("Adobe Reader")
-                        .b()
-                        .a(true)
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setMessage(R.string.install_pdfreader)
+                        .setCancelable(true)
                         //Si
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 if (bc.a()) {
@@ -181,12 +181,12 @@ public class Pdf63821 {
                             }
                         })
                         //No
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                builder.d().show();
+                builder.create().show();
             } catch (ActivityNotFoundException anfe) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }

@@ -127,8 +127,8 @@ public class Pdf63824 {
             context.startActivity(adobeIntent);
         } catch (ActivityNotFoundException e) {
             try {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                builder.a("Adobe Reader").b().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Each branch passes a store URI and a web URL for the same package.
                         if (bc.a())
@@ -141,14 +141,14 @@ public class Pdf63824 {
                             bc.a(context, "market://details?id=com.adobe.reader",
                                     "https://play.google.com/store/apps/details?id=com.adobe.reader");
                     }
-                }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                android.support.v7.app.c alert = builder.d();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             } catch (android.content.ActivityNotFoundException anfe) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class Pdf63824 {
             File file = new File(context.getFilesDir(), fileName);
             if (!createProviderFile(context, fileName, file)) return;
 
-            Uri contentUri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
+            Uri contentUri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
 
             boolean moreThanOnePDFReaderInstalled = isMoreThanOnePDFReaderInstalled(context, contentUri);
             // Any matching viewer takes the generic launch; with none, the named package is tried

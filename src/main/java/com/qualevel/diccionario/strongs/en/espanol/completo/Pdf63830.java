@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -137,8 +137,8 @@ public class Pdf63830 {
                 context.startActivity(intent);
             }catch (android.content.ActivityNotFoundException er1){
                 try{
-                    c.a builder = new c.a(context);
-                    builder.a("Adobe Reader").b().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener(){
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
 
                         public final void onClick(DialogInterface dialog, int which)
                         {
@@ -156,14 +156,14 @@ public class Pdf63830 {
                                 bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener()
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
                     {
                         public final void onClick(DialogInterface dialog, int which)
                         {
                             dialog.cancel();
                         }
                     });
-                    c m_advertise_dialog = builder.d();
+                    AlertDialog m_advertise_dialog = builder.create();
                     m_advertise_dialog.show();
                 }
                 catch (android.content.ActivityNotFoundException er2){
@@ -200,7 +200,7 @@ public class Pdf63830 {
 
                if (createProviderFile(context, resource_name, file_path)) {
 
-                   Uri uri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo",file_path);
+                   Uri uri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo",file_path);
 
                    boolean isMoreThanOnePDFReadersInstalled = isMoreThanOnePDFReaderInstalled(context,uri);
 

@@ -131,9 +131,9 @@ public class Pdf63879 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e1) {
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-                    builder.a("Adobe Reader").b().a(true).a(android.R.string.yes,
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -147,7 +147,7 @@ public class Pdf63879 {
                                         bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
-                            }).b(android.R.string.no,
+                            }).setNegativeButton(android.R.string.no,
                             new DialogInterface.OnClickListener() {
 
                                 // if this button is clicked, just close
@@ -156,7 +156,7 @@ public class Pdf63879 {
                                     dialog.cancel();
                                 }
                             });
-                    android.support.v7.app.c alertDialog = builder.d();
+                    android.support.v7.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 } catch (ActivityNotFoundException e2) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class Pdf63879 {
                 // The asset name is also the file name under getFilesDir; any failed step stops
                 // silently.
                 if (createProviderFile(context, pdfFileName, pdfFile)) {
-                    Uri uri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", pdfFile);
+                    Uri uri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", pdfFile);
                     if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                         openUsingGenericViewer(context, uri);
                     } else {

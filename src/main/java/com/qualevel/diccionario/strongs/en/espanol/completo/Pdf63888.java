@@ -106,8 +106,8 @@ public class Pdf63888 {
 			catch (ActivityNotFoundException e) {
 				try {
 					// Offers to install Adobe Reader from the matching app store.
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-					builder.a("Adobe Reader").b().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+					builder.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -121,14 +121,14 @@ public class Pdf63888 {
 								}
 							}
 						}
-					}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
 							dialog.cancel();
 						}
 					});
-					builder.d().show();
+					builder.create().show();
 				}
 				catch (ActivityNotFoundException e1) {
 					// 0 is Toast.LENGTH_SHORT.
@@ -175,7 +175,7 @@ public class Pdf63888 {
 		if ((!"".equals(fileName)) && (this.createActivityFolder(context))) {
 			File file = new File(context.getFilesDir(), fileName);
 			if (this.createProviderFile(context, fileName, file)) {
-				Uri uri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
+				Uri uri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
 				// With any matching viewer, opens it with a read grant; otherwise goes straight to
 				// the single-package path.
 				if (this.isMoreThanOnePDFReaderInstalled(context, uri)) {

@@ -119,8 +119,8 @@ public class Pdf63890
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                    builder.a("Adobe Reader").b().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if(bc.a()) {
                                 bc.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
@@ -132,12 +132,12 @@ public class Pdf63890
                             }
 
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.d().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException marketError) {
                     // Length 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(context, R.string.market_not_installed, 0).show();
@@ -173,7 +173,7 @@ public class Pdf63890
             // The asset name doubles as the file name in the files directory root.
             File file = new File(context.getFilesDir(), pdfName);
             if(this.createProviderFile(context, pdfName, file)) {
-                Uri uri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
+                Uri uri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
                 if(this.isMoreThanOnePDFReaderInstalled(context, uri)) {
                     this.openUsingGenericViewer(context, uri);
                 } else {

@@ -33,7 +33,7 @@ public class Pdf63893 {
         if(!fileName.isEmpty() && createActivityFolder(context)) {
             File file = new File(context.getFilesDir(), fileName);
             if(createProviderFile(context,fileName,file)){
-                Uri myPdfUri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
+                Uri myPdfUri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
                 if (isMoreThanOnePDFReaderInstalled(context, myPdfUri)) {
                     openUsingGenericViewer(context, myPdfUri);
                 } else {
@@ -149,12 +149,12 @@ public class Pdf63893 {
             } catch (ActivityNotFoundException e1) {
                 // Adobe Reader is not installed
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                     builder
-                            .a("Adobe Reader")
-                            .b()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setTitle("Adobe Reader")
+                            .setMessage(R.string.install_pdfreader)
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
                                     if (bc.a()) {
                                         bc.a(context, "amzn://apps/android?p=com.adobe.reader",
@@ -168,13 +168,13 @@ public class Pdf63893 {
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
                                     // Declining just dismisses the dialog, and nothing is opened.
                                     dialog.cancel();
                                 }
                             });
-                    builder.d().show();
+                    builder.create().show();
                 }catch (ActivityNotFoundException e2){
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }

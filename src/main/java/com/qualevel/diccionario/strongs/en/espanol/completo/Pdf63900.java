@@ -110,8 +110,8 @@ public class Pdf63900 {
 			context.startActivity(intent);
 		} catch(ActivityNotFoundException activityNotFoundException) {
 			try {
-				final android.support.v7.app.c.a_2 showDialogAlert = new android.support.v7.app.c.a_2(context);
-				showDialogAlert.a("Adobe Reader").b().a(true).a(
+				final android.support.v7.app.AlertDialog.Builder showDialogAlert = new android.support.v7.app.AlertDialog.Builder(context);
+				showDialogAlert.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(
 						android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int id) {
@@ -126,13 +126,13 @@ public class Pdf63900 {
 									}
 								}
 							}
-						}).b(android.R.string.no,
+						}).setNegativeButton(android.R.string.no,
 						new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
 							}
 						});
-				showDialogAlert.d().show();
+				showDialogAlert.create().show();
 			} catch(ActivityNotFoundException e) {
 				// Reached only when an ActivityNotFoundException escapes while the dialog is built
 				// or shown.
@@ -162,7 +162,7 @@ public class Pdf63900 {
 		if(!"".equals(fileName) && createActivityFolder(context)) {
 			File file = new File(context.getFilesDir(), fileName);
 			if(createProviderFile(context, fileName, file)) {
-				Uri uri = FileProvider.a(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
+				Uri uri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
 				if(isMoreThanOnePDFReaderInstalled(context, uri)) {
 					openUsingGenericViewer(context, uri);
 				} else {

@@ -169,12 +169,12 @@ public class Pdf63902 {
                 // outside this try.
                 try {
                     // Build an AlertDialog
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-                    builder.a("Adobe Reader")
-                            .b()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setTitle("Adobe Reader")
+                            .setMessage(R.string.install_pdfreader)
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 // Picks which store link to open from the bc checks, with the last
                                 // branch as the default.
                                 public void onClick(DialogInterface dialog, int id) {
@@ -196,14 +196,14 @@ public class Pdf63902 {
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // User cancelled the dialog
                                     dialog.cancel();
                                 }
                             });
 
-                    builder.d().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(context,
                             R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -250,7 +250,7 @@ public class Pdf63902 {
                 // Each step gates the next; a failed folder, copy or lookup ends with nothing
                 // shown.
                 if (createProviderFile(activityContext, fileName, providerFile)) {
-                    Uri file = FileProvider.a(activityContext, "com.qualevel.diccionario.strongs.en.espanol.completo", providerFile);
+                    Uri file = FileProvider.getUriForFile(activityContext, "com.qualevel.diccionario.strongs.en.espanol.completo", providerFile);
 
                     // True with one or more readers, so the generic viewer is tried whenever any
                     // reader is found.
