@@ -136,6 +136,8 @@ public class Pdf63808 {
             // With a fixed package, startActivity throws ActivityNotFoundException when that app
             // is absent, which leads to the install prompt.
             basePDFIntent.setPackage("com.adobe.reader");
+            // Flag 1 is the read grant, so the reader can open the content URI too.
+            basePDFIntent.addFlags(1);
             try {
                 context.startActivity(basePDFIntent);
             } catch (ActivityNotFoundException e) {

@@ -135,6 +135,7 @@ public class Pdf63812 {
 		// Pinning the package makes startActivity throw ActivityNotFoundException when that
 		// package has no matching activity.
 		adobe.setPackage("com.adobe.reader");
+		adobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			context.startActivity(adobe);
 		} catch (ActivityNotFoundException adobeEx){

@@ -102,6 +102,7 @@ public class Pdf63819 {
         // Pinning the package makes startActivity throw ActivityNotFoundException when that app is
         // absent, which leads to the install prompt.
         intent.setPackage("com.adobe.reader");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

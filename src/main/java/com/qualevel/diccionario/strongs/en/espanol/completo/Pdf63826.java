@@ -123,6 +123,7 @@ public class Pdf63826 {
         Intent adobeIntent = getBasePDFIntent(contentUri);
         // Limits resolution to this package, so startActivity throws when it is absent.
         adobeIntent.setPackage("com.adobe.reader");
+        adobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(adobeIntent);
         } catch (ActivityNotFoundException e) {

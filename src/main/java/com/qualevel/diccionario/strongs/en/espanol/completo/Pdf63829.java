@@ -88,7 +88,7 @@ public class Pdf63829 {
 
     /**
      * Carries no permission grant. It is used for the handler query and the package-targeted
-     * launch.
+     * launch, which adds the grant.
      */
     private Intent getBasePDFIntent(Uri uri)
     {
@@ -134,6 +134,7 @@ public class Pdf63829 {
                 // Limits the launch to that one package. If no activity there matches,
                 // startActivity throws ActivityNotFoundException.
                 intent.setPackage("com.adobe.reader");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }catch (android.content.ActivityNotFoundException er1){
                 try{

@@ -127,6 +127,7 @@ public class Pdf63881 {
             // Limited to one package, startActivity throws when that app is absent, which leads to
             // the dialog below.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e1) {

@@ -100,6 +100,8 @@ public class Pdf63885 {
 			// Limits the intent to one package, so ActivityNotFoundException means that package is
 			// not installed.
 			basePDFIntent.setPackage("com.adobe.reader");
+			// Flag 1 is the read grant, so the reader can open the content URI too.
+			basePDFIntent.addFlags(1);
 			try {
 				context.startActivity(basePDFIntent);
 			}

@@ -114,6 +114,8 @@ public class Pdf63890
             // With a package set, startActivity throws ActivityNotFoundException when that package
             // is missing, which leads to the install dialog.
             intent.setPackage("com.adobe.reader");
+            // Flag 1 is the read grant, so the reader can open the content URI too.
+            intent.addFlags(1);
 
             try {
                 context.startActivity(intent);

@@ -143,6 +143,7 @@ public class Pdf63894 {
             // Limits resolution to that one package. If it is absent, startActivity throws
             // ActivityNotFoundException and the dialog below is shown.
             adobeIntent.setPackage("com.adobe.reader");
+            adobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(adobeIntent);
 

@@ -104,6 +104,7 @@ public class Pdf63899 {
 		}
 		final Intent intent = getBasePDFIntent(uri);
 		intent.setPackage("com.adobe.reader");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		final String adobeID = "com.adobe.reader";
 		final Context finalContext = context;
 		try {

@@ -160,6 +160,7 @@ public class Pdf63902 {
             // Limiting the intent to this one package makes startActivity throw when it is absent,
             // which leads to the install dialog.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 context.startActivity(intent);

@@ -85,6 +85,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void whereNoViewerIsFoundEveryRowGrantsTheFixedReaderRead() {
+        // Nothing answers the query, and startActivity is not checked: the fixed package takes it.
+        for (int row = 0; row < list.getCount(); row++) {
+            String name = (String) list.getItemAtPosition(row);
+            tap(row);
+
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(name, "com.adobe.reader", view.getPackage());
+            assertEquals(name, view.getData().getLastPathSegment());
+            assertTrue(name, (view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
+    }
+
+    @Test
     public void withoutViewerEveryRowAsksToInstallOneAndNoClosesTheQuestion() {
         shadowOf(activity.getApplication()).checkActivities(true);
 
