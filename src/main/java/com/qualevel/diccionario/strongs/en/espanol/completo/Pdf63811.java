@@ -132,14 +132,12 @@ public class Pdf63811 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null || uri != null) {
-            Intent basePDFIntent = getBasePDFIntent(uri);
+            Intent adobeIntent = getDataAndTypePDFIntent(uri);
             // With a fixed package, startActivity throws ActivityNotFoundException when that app
             // is absent, which leads to the install prompt.
-            basePDFIntent.setPackage("com.adobe.reader");
-            // Flag 1 is the read grant, so the reader can open the content URI too.
-            basePDFIntent.addFlags(1);
+            adobeIntent.setPackage("com.adobe.reader");
             try {
-                context.startActivity(basePDFIntent);
+                context.startActivity(adobeIntent);
             } catch (ActivityNotFoundException e) {
                 try {
                     new android.support.v7.app.AlertDialog.Builder(context).setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

@@ -131,11 +131,10 @@ public class Pdf63814 {
 		if(context == null && pdfUri == null) return;
 
 		// First try with Adobe
-		Intent adobe = getBasePDFIntent(pdfUri);
+		Intent adobe = getDataAndTypePDFIntent(pdfUri);
 		// Pinning the package makes startActivity throw ActivityNotFoundException when that
 		// package has no matching activity.
 		adobe.setPackage("com.adobe.reader");
-		adobe.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			context.startActivity(adobe);
 		} catch (ActivityNotFoundException adobeEx){

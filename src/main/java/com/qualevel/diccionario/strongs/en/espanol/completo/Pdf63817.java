@@ -98,11 +98,10 @@ public class Pdf63817 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if (null == uri && null == context) return;
-        final Intent intent = getBasePDFIntent(uri);
+        final Intent intent = getDataAndTypePDFIntent(uri);
         // Pinning the package makes startActivity throw ActivityNotFoundException when that app is
         // absent, which leads to the install prompt.
         intent.setPackage("com.adobe.reader");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -124,7 +124,7 @@ public class Pdf63823 {
 
     /**
      * Same as getDataAndTypePDFIntent but without the read-permission flag. It is used for the
-     * package query and for the fixed-package launch, which adds the flag.
+     * package query.
      */
     private Intent getBasePDFIntent(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -153,11 +153,10 @@ public class Pdf63823 {
             return;
         }
 
-        Intent pdfIntent = getBasePDFIntent(uri);
+        Intent pdfIntent = getDataAndTypePDFIntent(uri);
         // Pinning the package makes startActivity throw ActivityNotFoundException when that app is
         // absent, which leads to the dialog below.
         pdfIntent.setPackage("com.adobe.reader");
-        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(pdfIntent);

@@ -120,10 +120,9 @@ public class Pdf63824 {
 
         if (context == null && contentUri == null) return;
 
-        Intent adobeIntent = getBasePDFIntent(contentUri);
+        Intent adobeIntent = getDataAndTypePDFIntent(contentUri);
         // Limits resolution to this package, so startActivity throws when it is absent.
         adobeIntent.setPackage("com.adobe.reader");
-        adobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(adobeIntent);
         } catch (ActivityNotFoundException e) {

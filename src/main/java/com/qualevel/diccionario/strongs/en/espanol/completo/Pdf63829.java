@@ -87,8 +87,7 @@ public class Pdf63829 {
     }
 
     /**
-     * Carries no permission grant. It is used for the handler query and the package-targeted
-     * launch, which adds the grant.
+     * Carries no permission grant. It is used for the handler query.
      */
     private Intent getBasePDFIntent(Uri uri)
     {
@@ -130,11 +129,10 @@ public class Pdf63829 {
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null || uri != null) {
             try {
-                Intent intent = getBasePDFIntent(uri);
+                Intent intent = getDataAndTypePDFIntent(uri);
                 // Limits the launch to that one package. If no activity there matches,
                 // startActivity throws ActivityNotFoundException.
                 intent.setPackage("com.adobe.reader");
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }catch (android.content.ActivityNotFoundException er1){
                 try{

@@ -123,11 +123,10 @@ public class Pdf63880 {
 
     void openUsingAdobe(final Context context, Uri pdfUri) {
         if (context != null && pdfUri != null) {
-            Intent intent = getBasePDFIntent(pdfUri);
+            Intent intent = getDataAndTypePDFIntent(pdfUri);
             // Limited to one package, startActivity throws when that app is absent, which leads to
             // the dialog below.
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e1) {

@@ -96,14 +96,12 @@ public class Pdf63885 {
 
 	void openUsingAdobe(final Context context, Uri uri) {
 		if (context != null || uri != null) {
-			Intent basePDFIntent = this.getBasePDFIntent(uri);
+			Intent adobeIntent = this.getDataAndTypePDFIntent(uri);
 			// Limits the intent to one package, so ActivityNotFoundException means that package is
 			// not installed.
-			basePDFIntent.setPackage("com.adobe.reader");
-			// Flag 1 is the read grant, so the reader can open the content URI too.
-			basePDFIntent.addFlags(1);
+			adobeIntent.setPackage("com.adobe.reader");
 			try {
-				context.startActivity(basePDFIntent);
+				context.startActivity(adobeIntent);
 			}
 			catch (ActivityNotFoundException e) {
 				try {

@@ -110,12 +110,10 @@ public class Pdf63891
 
     void openUsingAdobe(final Context context, Uri uri) {
         if(context != null || uri != null) {
-            Intent intent = this.getBasePDFIntent(uri);
+            Intent intent = this.getDataAndTypePDFIntent(uri);
             // With a package set, startActivity throws ActivityNotFoundException when that package
             // is missing, which leads to the install dialog.
             intent.setPackage("com.adobe.reader");
-            // Flag 1 is the read grant, so the reader can open the content URI too.
-            intent.addFlags(1);
 
             try {
                 context.startActivity(intent);

@@ -139,11 +139,10 @@ public class Pdf63894 {
 
     void openUsingAdobe(final Context context, Uri myPdfUri) {
         if(context != null && myPdfUri != null){
-            final Intent adobeIntent = getBasePDFIntent(myPdfUri);
+            final Intent adobeIntent = getDataAndTypePDFIntent(myPdfUri);
             // Limits resolution to that one package. If it is absent, startActivity throws
             // ActivityNotFoundException and the dialog below is shown.
             adobeIntent.setPackage("com.adobe.reader");
-            adobeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(adobeIntent);
 

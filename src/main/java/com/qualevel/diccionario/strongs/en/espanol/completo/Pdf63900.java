@@ -102,9 +102,8 @@ public class Pdf63900 {
 		if(context == null && uri == null) {
 			return;
 		}
-		final Intent intent = getBasePDFIntent(uri);
+		final Intent intent = getDataAndTypePDFIntent(uri);
 		intent.setPackage("com.adobe.reader");
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		final String adobeID = "com.adobe.reader";
 		final Context finalContext = context;
 		try {

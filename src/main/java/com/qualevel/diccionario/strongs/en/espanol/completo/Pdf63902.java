@@ -155,12 +155,11 @@ public class Pdf63902 {
     void openUsingAdobe(final Context context, Uri file) {
         if (context != null || file != null) {
 
-            Intent intent = getBasePDFIntent(file);
+            Intent intent = getDataAndTypePDFIntent(file);
 
             // Limiting the intent to this one package makes startActivity throw when it is absent,
             // which leads to the install dialog.
             intent.setPackage("com.adobe.reader");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 context.startActivity(intent);
