@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -105,18 +106,18 @@ public class Pdf63810 {
     }
 
     private Intent getBasePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
     private Intent getDataAndTypePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen viewer can read the content URI.
-        intent.setFlags(1);
-        intent.addCategory("android.intent.category.DEFAULT");
+        // The read grant lets the chosen viewer read the content URI.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
@@ -124,8 +125,8 @@ public class Pdf63810 {
         if (context == null) {
             return false;
         }
-        // 65536 is MATCH_DEFAULT_ONLY, which pairs with the DEFAULT category set on the intent.
-        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), 65536);
+        // MATCH_DEFAULT_ONLY pairs with the DEFAULT category set on the intent.
+        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), PackageManager.MATCH_DEFAULT_ONLY);
         // True when one or more activities match. False for an empty or null result.
         return (queryIntentActivities == null || queryIntentActivities.isEmpty()) ? false : true;
     }
@@ -159,7 +160,7 @@ public class Pdf63810 {
                         }
                     }).create().show();
                 } catch (ActivityNotFoundException unused) {
-                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
         }

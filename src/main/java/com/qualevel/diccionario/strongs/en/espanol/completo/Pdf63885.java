@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -78,19 +79,18 @@ public class Pdf63885 {
 	 * Same VIEW intent as getDataAndTypePDFIntent but without the read-permission flag.
 	 */
 	private Intent getBasePDFIntent(Uri uri) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/pdf");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		return intent;
 	}
 
 	private Intent getDataAndTypePDFIntent(Uri uri) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/pdf");
-		// Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the chosen viewer read the content
-		// URI.
-		intent.setFlags(1);
-		intent.addCategory("android.intent.category.DEFAULT");
+		// The read grant lets the chosen viewer read the content URI.
+		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		return intent;
 	}
 
@@ -131,8 +131,7 @@ public class Pdf63885 {
 					builder.create().show();
 				}
 				catch (ActivityNotFoundException e1) {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, R.string.market_not_installed, 0).show();
+					Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -156,9 +155,9 @@ public class Pdf63885 {
 	{
 		boolean installed = false;
 		if (context != null) {
-			// 65536 is MATCH_DEFAULT_ONLY: only activities accepting CATEGORY_DEFAULT, the ones
-			// startActivity can launch, are counted.
-			List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(this.getBasePDFIntent(uri), 65536);
+			// MATCH_DEFAULT_ONLY counts only activities accepting CATEGORY_DEFAULT, the ones
+			// startActivity can launch.
+			List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(this.getBasePDFIntent(uri), PackageManager.MATCH_DEFAULT_ONLY);
 			// True once a single match exists; false for a null context or a null or empty list.
 			if ((list != null) && (!list.isEmpty())) {
 				installed = true;

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -77,19 +78,19 @@ public class Pdf63892
     }
 
     private Intent getBasePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
     private Intent getDataAndTypePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the chosen viewer read the content
-        // URI; setFlags replaces any earlier flags.
-        intent.setFlags(1);
-        intent.addCategory("android.intent.category.DEFAULT");
+        // The read grant lets the chosen viewer read the content URI; setFlags replaces any earlier
+        // flags.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
@@ -97,9 +98,9 @@ public class Pdf63892
     boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
         if(context != null) {
             Intent intent = this.getBasePDFIntent(uri);
-            // 65536 is MATCH_DEFAULT_ONLY, so only activities accepting the DEFAULT category
-            // count, as with startActivity.
-            List<ResolveInfo> readers = context.getPackageManager().queryIntentActivities(intent, 65536);
+            // MATCH_DEFAULT_ONLY keeps only activities accepting the DEFAULT category, as with
+            // startActivity.
+            List<ResolveInfo> readers = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if(readers != null && !readers.isEmpty()) {
                 return true;
             }
@@ -139,8 +140,7 @@ public class Pdf63892
                     });
                     builder.create().show();
                 } catch (ActivityNotFoundException marketError) {
-                    // Length 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
 
             }
