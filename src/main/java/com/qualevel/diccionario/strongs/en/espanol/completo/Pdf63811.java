@@ -143,15 +143,15 @@ public class Pdf63811 {
                 try {
                     new android.support.v7.app.AlertDialog.Builder(context).setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
-                            if (bc.a()) {
-                                bc.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            if (StoreHelper.isAmazonDevice()) {
+                                StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 return;
                             }
-                            if (bc.b()) {
-                                String storeUri = bc.a("com.adobe.reader");
-                                bc.a(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (StoreHelper.isSamsungDevice()) {
+                                String storeUri = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                                StoreHelper.openStore(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreHelper.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -147,13 +147,13 @@ public class Pdf63812 {
 						.setPositiveButton(android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								if (bc.a()) {
-									bc.a(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-								} else if (bc.b()) {
-									String uri = bc.a("com.adobe.reader");
-									bc.a(context,uri,"http://www.samsungapps.com/topApps/search.as?q=PDF");
+								if (StoreHelper.isAmazonDevice()) {
+									StoreHelper.openStore(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+								} else if (StoreHelper.isSamsungDevice()) {
+									String uri = StoreHelper.samsungStoreAddress("com.adobe.reader");
+									StoreHelper.openStore(context,uri,"http://www.samsungapps.com/topApps/search.as?q=PDF");
 								} else {
-									bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+									StoreHelper.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 								}
 							}
 						}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -110,17 +110,17 @@ public class Pdf63817 {
                 builder.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        if (bc.a()) {
-                            bc.a(context, "amzn://apps/android?p=com.adobe.reader",
+                        if (StoreHelper.isAmazonDevice()) {
+                            StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                     "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                        } else if (bc.b()) {
-                            final String package_name = bc.a("com.adobe.reader");
+                        } else if (StoreHelper.isSamsungDevice()) {
+                            final String package_name = StoreHelper.samsungStoreAddress("com.adobe.reader");
                             // samsung market url
-                            bc.a(context, package_name,
+                            StoreHelper.openStore(context, package_name,
                                     "http://www.samsungapps.com/topApps/search.as?q=PDF");
                         } else {
                             // android market url
-                            bc.a(context,
+                            StoreHelper.openStore(context,
                                     "market://details?id=com.adobe.reader",
                                     "https://play.google.com/store/apps/details?id=com.adobe.reader");
                         }

@@ -131,14 +131,14 @@ public class Pdf63825 {
                 builder.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Each branch passes a store URI and a web URL for the same package.
-                        if (bc.a())
-                            bc.a(context, "amzn://apps/android?p=com.adobe.reader",
+                        if (StoreHelper.isAmazonDevice())
+                            StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                     "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                        else if (bc.b()) {
-                            String samsungApp = bc.a("com.adobe.reader");
-                            bc.a(context, samsungApp, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                        else if (StoreHelper.isSamsungDevice()) {
+                            String samsungApp = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                            StoreHelper.openStore(context, samsungApp, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                         } else
-                            bc.a(context, "market://details?id=com.adobe.reader",
+                            StoreHelper.openStore(context, "market://details?id=com.adobe.reader",
                                     "https://play.google.com/store/apps/details?id=com.adobe.reader");
                     }
                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -141,18 +141,18 @@ public class Pdf63828 {
 
                         public final void onClick(DialogInterface dialog, int which)
                         {
-                            if (bc.a())
+                            if (StoreHelper.isAmazonDevice())
                             {
-                                bc.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             }
-                            else if (bc.b())
+                            else if (StoreHelper.isSamsungDevice())
                             {
-                                String mUri = bc.a("com.adobe.reader");
-                                bc.a(context,mUri,"http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                String mUri = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                                StoreHelper.openStore(context,mUri,"http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }
                             else
                             {
-                                bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreHelper.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()

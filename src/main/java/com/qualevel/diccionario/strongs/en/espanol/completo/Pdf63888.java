@@ -111,13 +111,13 @@ public class Pdf63888 {
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (bc.a()) {
-								bc.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+							if (StoreHelper.isAmazonDevice()) {
+								StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 							} else {
-								if (bc.b()) {
-									bc.a(context, bc.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+								if (StoreHelper.isSamsungDevice()) {
+									StoreHelper.openStore(context, StoreHelper.samsungStoreAddress("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
 								} else {
-									bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+									StoreHelper.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 								}
 							}
 						}

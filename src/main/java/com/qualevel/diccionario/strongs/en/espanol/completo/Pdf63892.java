@@ -123,13 +123,13 @@ public class Pdf63892
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                     builder.setTitle("Adobe Reader").setMessage(R.string.install_pdfreader).setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            if(bc.a()) {
-                                bc.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if(bc.b()) {
-                                String storeUri = bc.a("com.adobe.reader");
-                                bc.a(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if(StoreHelper.isAmazonDevice()) {
+                                StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if(StoreHelper.isSamsungDevice()) {
+                                String storeUri = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                                StoreHelper.openStore(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                bc.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreHelper.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
 
                         }

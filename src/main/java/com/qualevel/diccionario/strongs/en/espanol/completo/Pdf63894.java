@@ -156,14 +156,14 @@ public class Pdf63894 {
                             .setCancelable(true)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
-                                    if (bc.a()) {
-                                        bc.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                    if (StoreHelper.isAmazonDevice()) {
+                                        StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (bc.b()) {
-                                        String s = bc.a("com.adobe.reader");
-                                        bc.a(context, s, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    } else if (StoreHelper.isSamsungDevice()) {
+                                        String s = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                                        StoreHelper.openStore(context, s, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
-                                        bc.a(context, "market://details?id=com.adobe.reader",
+                                        StoreHelper.openStore(context, "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }

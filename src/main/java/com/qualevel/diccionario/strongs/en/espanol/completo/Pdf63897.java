@@ -115,14 +115,14 @@ public class Pdf63897 {
 						android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int id) {
-								if(bc.a()) {
-									bc.a(finalContext, "amzn://apps/android?p=" + adobeID, "http://www.amazon.com/gp/mas/dl/android?p=" + adobeID);
+								if(StoreHelper.isAmazonDevice()) {
+									StoreHelper.openStore(finalContext, "amzn://apps/android?p=" + adobeID, "http://www.amazon.com/gp/mas/dl/android?p=" + adobeID);
 								} else {
-									if(bc.b()) {
-										String absolutePath = bc.a(adobeID);
-										bc.a(finalContext, absolutePath, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+									if(StoreHelper.isSamsungDevice()) {
+										String absolutePath = StoreHelper.samsungStoreAddress(adobeID);
+										StoreHelper.openStore(finalContext, absolutePath, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 									} else {
-										bc.a(finalContext, "market://details?id=" + adobeID, "https://play.google.com/store/apps/details?id=" + adobeID);
+										StoreHelper.openStore(finalContext, "market://details?id=" + adobeID, "https://play.google.com/store/apps/details?id=" + adobeID);
 									}
 								}
 							}

@@ -175,23 +175,23 @@ public class Pdf63904 {
                             .setMessage(R.string.install_pdfreader)
                             .setCancelable(true)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                // Picks which store link to open from the bc checks, with the last
+                                // Picks which store link to open from the StoreHelper checks, with the last
                                 // branch as the default.
                                 public void onClick(DialogInterface dialog, int id) {
                                     // User clicked OK button
 
-                                    if (bc.a()) {
-                                        bc.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                    if (StoreHelper.isAmazonDevice()) {
+                                        StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (bc.b()) {
-                                        String marketURI = bc.a("com.adobe.reader");
+                                    } else if (StoreHelper.isSamsungDevice()) {
+                                        String marketURI = StoreHelper.samsungStoreAddress("com.adobe.reader");
 
-                                        bc.a(context, marketURI, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        StoreHelper.openStore(context, marketURI, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         // Obtain the application package
                                         final String appPackage = "com.adobe.reader";
 
-                                        bc.a(context, "market://details?id=" + appPackage,
+                                        StoreHelper.openStore(context, "market://details?id=" + appPackage,
                                                 "https://play.google.com/store/apps/details?id=" + appPackage);
                                     }
                                 }
