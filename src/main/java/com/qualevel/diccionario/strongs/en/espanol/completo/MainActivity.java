@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < DOCUMENTS.length; i++) {
             labels[i] = getString(DOCUMENTS[i]);
         }
-        ListView list = (ListView) findViewById(R.id.documents);
+        ListView list = findViewById(R.id.documents);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class MainActivityTest {
         // files directory.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (ListView) activity.findViewById(R.id.documents);
+        list = activity.findViewById(R.id.documents);
     }
 
     @Test
