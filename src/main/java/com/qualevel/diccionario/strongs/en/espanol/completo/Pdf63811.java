@@ -38,8 +38,6 @@ public class Pdf63811 {
         if (file.exists()) {
             file.delete();
         }
-        InputStream inputStream = null;
-        OutputStream outputStream = null;
         try {
             InputStream assetStream = context.getAssets().open(assetName);
             try {
@@ -61,46 +59,36 @@ public class Pdf63811 {
                         }
                     }
                 } catch (IOException e) {
-                    outputStream = fileOutputStream;
-                    inputStream = assetStream;
                     try {
                         e.printStackTrace();
-                        close(inputStream);
-                        close(outputStream);
+                        close(assetStream);
+                        close(fileOutputStream);
                         return false;
                     } catch (Throwable t) {
-                        close(inputStream);
-                        close(outputStream);
+                        close(assetStream);
+                        close(fileOutputStream);
                         throw t;
                     }
                 } catch (Throwable t) {
                     // Errors other than IOException still close both streams, then propagate to
                     // the caller.
-                    outputStream = fileOutputStream;
-                    inputStream = assetStream;
-                    close(inputStream);
-                    close(outputStream);
+                    close(assetStream);
+                    close(fileOutputStream);
                     throw t;
                 }
             } catch (IOException e) {
                 // The output file could not be opened. Only the asset stream needs closing, and
                 // the result is false.
-                inputStream = assetStream;
                 e.printStackTrace();
-                close(inputStream);
-                close(outputStream);
+                close(assetStream);
                 return false;
             } catch (Throwable t) {
-                inputStream = assetStream;
-                close(inputStream);
-                close(outputStream);
+                close(assetStream);
                 throw t;
             }
         } catch (IOException e) {
-            // The asset could not be opened. Both locals are still null, which close ignores.
+            // The asset could not be opened, so there is no stream to close.
             e.printStackTrace();
-            close(inputStream);
-            close(outputStream);
             return false;
         }
     }

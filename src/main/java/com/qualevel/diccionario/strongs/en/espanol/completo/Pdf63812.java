@@ -42,7 +42,6 @@ public class Pdf63812 {
 		// The earlier copy is removed whether or not the new copy succeeds.
 		if (outputFile.exists()) outputFile.delete();
 
-		String srcPath = asset;
 		InputStream in = null;
 		OutputStream out = null;
 
@@ -50,7 +49,7 @@ public class Pdf63812 {
 
 			AssetManager assetManager = context.getAssets();
 
-			in = assetManager.open(srcPath);
+			in = assetManager.open(asset);
 			out = new FileOutputStream(outputFile);
 
 			byte[] buffer = new byte[1024];

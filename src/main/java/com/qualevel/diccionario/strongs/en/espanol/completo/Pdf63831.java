@@ -116,8 +116,7 @@ public class Pdf63831 {
         if (context != null) {
             Intent intent = getBasePDFIntent(uri);
             // MATCH_DEFAULT_ONLY keeps only activities that declare CATEGORY_DEFAULT.
-            int PackageManagerFlags = PackageManager.MATCH_DEFAULT_ONLY;
-            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManagerFlags);
+            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             // True as soon as one matching activity exists. A null context gives false.
             if (activities != null && !activities.isEmpty()) {
                 isMoreThanOnePDFReaders = true;

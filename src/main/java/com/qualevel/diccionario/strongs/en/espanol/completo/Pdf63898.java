@@ -105,7 +105,6 @@ public class Pdf63898 {
 		final Intent intent = getDataAndTypePDFIntent(uri);
 		intent.setPackage("com.adobe.reader");
 		final String adobeID = "com.adobe.reader";
-		final Context finalContext = context;
 		try {
 			context.startActivity(intent);
 		} catch(ActivityNotFoundException activityNotFoundException) {
@@ -116,13 +115,13 @@ public class Pdf63898 {
 						new DialogInterface.OnClickListener() {
 							public final void onClick(DialogInterface dialog, int id) {
 								if(StoreHelper.isAmazonDevice()) {
-									StoreHelper.openStore(finalContext, "amzn://apps/android?p=" + adobeID, "http://www.amazon.com/gp/mas/dl/android?p=" + adobeID);
+									StoreHelper.openStore(context, "amzn://apps/android?p=" + adobeID, "http://www.amazon.com/gp/mas/dl/android?p=" + adobeID);
 								} else {
 									if(StoreHelper.isSamsungDevice()) {
 										String absolutePath = StoreHelper.samsungStoreAddress(adobeID);
-										StoreHelper.openStore(finalContext, absolutePath, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+										StoreHelper.openStore(context, absolutePath, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 									} else {
-										StoreHelper.openStore(finalContext, "market://details?id=" + adobeID, "https://play.google.com/store/apps/details?id=" + adobeID);
+										StoreHelper.openStore(context, "market://details?id=" + adobeID, "https://play.google.com/store/apps/details?id=" + adobeID);
 									}
 								}
 							}
