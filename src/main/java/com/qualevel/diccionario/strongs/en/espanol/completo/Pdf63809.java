@@ -114,9 +114,9 @@ public class Pdf63809 {
             return false;
         }
         // MATCH_DEFAULT_ONLY pairs with the DEFAULT category set on the intent.
-        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), PackageManager.MATCH_DEFAULT_ONLY);
         // True when one or more activities match. False for an empty or null result.
-        return (queryIntentActivities == null || queryIntentActivities.isEmpty()) ? false : true;
+        return activities != null && !activities.isEmpty();
     }
 
     void openUsingAdobe(final Context context, Uri uri) {
@@ -159,9 +159,9 @@ public class Pdf63809 {
      */
     void openUsingGenericViewer(Context context, Uri uri) {
         if (context != null || uri != null) {
-            Intent dataAndTypePDFIntent = getDataAndTypePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
             try {
-                context.startActivity(dataAndTypePDFIntent);
+                context.startActivity(intent);
             } catch (ActivityNotFoundException unused) {
                 openUsingAdobe(context, uri);
             }
@@ -173,10 +173,10 @@ public class Pdf63809 {
      * without any message.
      */
     public void runIntent(Context context) {
-        String string = context.getApplicationContext().getResources().getString(R.string.Pdf63809_pdf);
-        if (!string.isEmpty() && createActivityFolder(context)) {
-            File file = new File(context.getFilesDir(), string);
-            if (createProviderFile(context, string, file)) {
+        String assetName = context.getApplicationContext().getResources().getString(R.string.Pdf63809_pdf);
+        if (!assetName.isEmpty() && createActivityFolder(context)) {
+            File file = new File(context.getFilesDir(), assetName);
+            if (createProviderFile(context, assetName, file)) {
                 Uri uri = FileProvider.getUriForFile(context, "com.qualevel.diccionario.strongs.en.espanol.completo", file);
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);

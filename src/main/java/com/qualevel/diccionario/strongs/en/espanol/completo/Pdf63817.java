@@ -114,9 +114,9 @@ public class Pdf63817 {
                             StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                     "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                         } else if (StoreHelper.isSamsungDevice()) {
-                            final String package_name = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                            final String storeUri = StoreHelper.samsungStoreAddress("com.adobe.reader");
                             // samsung market url
-                            StoreHelper.openStore(context, package_name,
+                            StoreHelper.openStore(context, storeUri,
                                     "http://www.samsungapps.com/topApps/search.as?q=PDF");
                         } else {
                             // android market url

@@ -146,8 +146,8 @@ public class Pdf63830 {
                             }
                             else if (StoreHelper.isSamsungDevice())
                             {
-                                String mUri = StoreHelper.samsungStoreAddress("com.adobe.reader");
-                                StoreHelper.openStore(context,mUri,"http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                String storeUri = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                                StoreHelper.openStore(context,storeUri,"http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }
                             else
                             {
@@ -161,8 +161,8 @@ public class Pdf63830 {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog m_advertise_dialog = builder.create();
-                    m_advertise_dialog.show();
+                    AlertDialog installDialog = builder.create();
+                    installDialog.show();
                 }
                 catch (android.content.ActivityNotFoundException er2){
                     // An ActivityNotFoundException while building or showing the dialog ends in a

@@ -141,8 +141,8 @@ public class Pdf63879 {
                                     if (StoreHelper.isAmazonDevice()) {
                                         StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     } else if (StoreHelper.isSamsungDevice()) {
-                                        String searchString = StoreHelper.samsungStoreAddress("com.adobe.reader");
-                                        StoreHelper.openStore(context, searchString, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        String storeUri = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                                        StoreHelper.openStore(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         StoreHelper.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }

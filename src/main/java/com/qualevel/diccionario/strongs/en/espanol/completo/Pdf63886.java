@@ -139,9 +139,9 @@ public class Pdf63886 {
 
 	void openUsingGenericViewer(Context context, Uri uri) {
 		if (context != null || uri != null) {
-			Intent dataAndTypePDFIntent = this.getDataAndTypePDFIntent(uri);
+			Intent intent = this.getDataAndTypePDFIntent(uri);
 			try {
-				context.startActivity(dataAndTypePDFIntent);
+				context.startActivity(intent);
 			}
 			catch (ActivityNotFoundException e) {
 				// When no generic viewer resolves, falls through to the single-package path, which

@@ -160,8 +160,8 @@ public class Pdf63895 {
                                         StoreHelper.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     } else if (StoreHelper.isSamsungDevice()) {
-                                        String s = StoreHelper.samsungStoreAddress("com.adobe.reader");
-                                        StoreHelper.openStore(context, s, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        String storeUri = StoreHelper.samsungStoreAddress("com.adobe.reader");
+                                        StoreHelper.openStore(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         StoreHelper.openStore(context, "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");

@@ -118,8 +118,8 @@ public class Pdf63900 {
 									StoreHelper.openStore(context, "amzn://apps/android?p=" + adobeID, "http://www.amazon.com/gp/mas/dl/android?p=" + adobeID);
 								} else {
 									if(StoreHelper.isSamsungDevice()) {
-										String absolutePath = StoreHelper.samsungStoreAddress(adobeID);
-										StoreHelper.openStore(context, absolutePath, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+										String storeUri = StoreHelper.samsungStoreAddress(adobeID);
+										StoreHelper.openStore(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 									} else {
 										StoreHelper.openStore(context, "market://details?id=" + adobeID, "https://play.google.com/store/apps/details?id=" + adobeID);
 									}
