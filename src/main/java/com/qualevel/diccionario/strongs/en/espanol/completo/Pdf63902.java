@@ -175,8 +175,8 @@ public class Pdf63902 {
                             .setMessage(R.string.install_pdfreader)
                             .setCancelable(true)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                // Picks which store link to open from the StoreHelper checks, with the last
-                                // branch as the default.
+                                // Picks which store link to open from the StoreHelper checks, with the
+                                // last branch as the default.
                                 public void onClick(DialogInterface dialog, int id) {
                                     // User clicked OK button
 
